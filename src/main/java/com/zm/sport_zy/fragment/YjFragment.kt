@@ -88,6 +88,8 @@ class YjFragment : BaseFragment() {
         refreshButton = rootView?.findViewById(R.id.iv_refresh)
         timeView = rootView?.findViewById(R.id.tv_time)
 
+        loadProgress()
+
         // Step 1 and any lower value both map to index 0. Step 9 maps to index 8.
         remainingSeconds = durations[if (currentStep - 1 <= 0) 0 else currentStep - 1]
         timeView?.text = formatTime(remainingSeconds)
