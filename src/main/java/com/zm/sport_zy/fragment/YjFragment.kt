@@ -101,6 +101,7 @@ class YjFragment : BaseFragment() {
                 router.back()
             } else {
                 showStep()
+                resetTimer()
             }
         }
 

@@ -105,8 +105,11 @@ class YjFragmentTest {
     fun backGoesToThePreviousStepAndFromTheFirstLeavesTheGuide() {
         store(SPORT_SUM_KEY, today, 2)
         val activity = openGuide()
+        tap(activity, R.id.iv_start)
         tap(activity, R.id.ll_back)
         assertEquals("Step1：颈部回缩运动", text(activity, com.zm.sport_zy.R.id.tv_title))
+        assertEquals("00:00:30", text(activity, R.id.tv_time))
+        assertEquals(View.VISIBLE, guide(activity).findViewById<View>(R.id.iv_start)!!.visibility)
         tap(activity, R.id.ll_back)
         assertTrue(top(activity) is ZyRunFragment)
         assertEquals(1, activity.supportFragmentManager.fragments.size)
