@@ -117,8 +117,7 @@ class YjFragment : BaseFragment() {
                 if (currentStep >= 9) {
                     currentStep = 9
                 }
-                // The advanced step is saved only when a record already exists. A first save
-                // writes dateSum as 1.
+                // The advanced step is saved as dateSum, in a new record if none exists.
                 saveProgress()
                 showStep()
                 resetTimer()
@@ -183,7 +182,7 @@ class YjFragment : BaseFragment() {
         } else {
             val objInstance = JSONObject()
             objInstance.put("data", g.b.d())
-            objInstance.put("dateSum", 1)
+            objInstance.put("dateSum", currentStep)
             val sp = getSp(Kue.kue)
             val edit = sp.edit()
             edit.putString(SPORT_SUM_KEY, objInstance.toString())

@@ -266,11 +266,11 @@ class ZyRunFragment : BaseFragment() {
             val date = jsonObject.getString("data")
             val dateSum = jsonObject.getInt("dateSum")
 
-            // A different stored date resets dateSum to 0 and shows the unfinished state. On the
-            // same date, the finished state needs dateSum ≥ 9. Otherwise the text is left as it
-            // was. Nothing changes when the key is empty.
+            // A different stored date resets dateSum to step 1 and shows the unfinished state. On
+            // the same date, the finished state needs dateSum ≥ 9. Otherwise the text is left as
+            // it was. Nothing changes when the key is empty.
             if (g.b.d() != date) {
-                jsonObject.put("dateSum", 0)
+                jsonObject.put("dateSum", 1)
                 jsonObject.put("data", g.b.d())
 
                 val edit = getSp(Kue.getKue()).edit()

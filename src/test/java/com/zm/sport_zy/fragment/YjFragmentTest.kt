@@ -47,11 +47,14 @@ class YjFragmentTest {
     }
 
     @Test
-    fun theGuideOpensAtTheSavedStep() {
+    fun theGuideOpensAtTheSavedStepAndOnALaterDayAtTheFirst() {
         store(SPORT_SUM_KEY, today, 8)
         val activity = openGuide()
         assertEquals("Step8、胸大肌拉伸运动", text(activity, com.zm.sport_zy.R.id.tv_title))
         assertEquals("00:02:30", text(activity, R.id.tv_time))
+
+        store(SPORT_SUM_KEY, "2000-01-01", 8)
+        assertEquals("Step1：颈部回缩运动", text(openGuide(), com.zm.sport_zy.R.id.tv_title))
     }
 
     @Test

@@ -138,7 +138,7 @@ class ZyRunFragmentTest {
     fun statusIsResetOnANewDayAndFinishedAfterNineSteps() {
         store(YjFragment.SPORT_SUM_KEY, "2000-01-01", 9)
         assertEquals("今日未完成", launch().find<TextView>(R.id.tv_finish).text)
-        assertEquals("""{"data":"$today","dateSum":0}""", stored(YjFragment.SPORT_SUM_KEY))
+        assertEquals("""{"data":"$today","dateSum":1}""", stored(YjFragment.SPORT_SUM_KEY))
 
         store(YjFragment.SPORT_SUM_KEY, today, 9)
         assertEquals("今日已完成", launch().find<TextView>(R.id.tv_finish).text)
