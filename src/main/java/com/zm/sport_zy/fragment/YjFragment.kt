@@ -284,6 +284,7 @@ class YjFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        handler.removeMessages(MSG_TICK)
         super.onDestroyView()
     }
 

@@ -418,6 +418,7 @@ class ZyRunFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        handler.removeMessages(MSG_TICK)
         super.onDestroyView()
     }
 
