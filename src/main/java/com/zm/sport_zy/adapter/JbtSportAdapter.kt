@@ -14,23 +14,23 @@ class JbtSportAdapter : RecyclerView.Adapter<JbtSportAdapter.Holder>() {
     private var running = false
 
     /** Shows the list. */
-    fun e(list: List<JbtSportEntity>?) {
+    fun setData(list: List<JbtSportEntity>?) {
         this.list = list ?: emptyList()
         notifyDataSetChanged()
     }
 
     /** Sets the handler of a row's button. */
-    fun f(onClick: (position: Int, entity: JbtSportEntity) -> Unit) {
+    fun setOnItemClickListener(onClick: (position: Int, entity: JbtSportEntity) -> Unit) {
         this.onClick = onClick
     }
 
     /** Sets whether a countdown runs. */
-    fun g(running: Boolean) {
+    fun setRunning(running: Boolean) {
         this.running = running
     }
 
     /** Whether a countdown runs. */
-    fun b(): Boolean = running
+    fun isRunning(): Boolean = running
 
     override fun getItemCount(): Int = list.size
 

@@ -372,11 +372,11 @@ class ZyRunFragment : BaseFragment() {
                 // ticks. Rows are marked type 2 while running and type 0 once the countdown
                 // reaches 0.
                 countdown--
-                adapter.g(true)
+                adapter.setRunning(true)
                 val timeByMinStep = SportStepJsonUtils.getTimeByMinStep(countdown)
                 entities!![position].time = timeByMinStep
                 if (countdown <= 0) {
-                    adapter.g(false)
+                    adapter.setRunning(false)
                     entities!![position].type = 0
                     saveTypeAndTime(0)
                     LogUtils.debug(TAG, "倒计时完成")
@@ -386,7 +386,7 @@ class ZyRunFragment : BaseFragment() {
                     handler.sendEmptyMessageDelayed(MSG_TICK, TICK_INTERVAL_MS)
                     LogUtils.debug(TAG, "倒计时===$countdown")
                 }
-                adapter.e(entities)
+                adapter.setData(entities)
             }
             // Returning false lets the Handler's own handleMessage also see the message.
             return false
@@ -442,22 +442,22 @@ class ZyRunFragment : BaseFragment() {
 
         //初始化数据
         loadEntities()
-        adapter.e(entities)
+        adapter.setData(entities)
         recyclerView?.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
         recyclerView?.addItemDecoration(
             SpaceItemVerticalDecoration(ScreenUtils.dpToPx(10f).toInt(), true)
         )
 
-        adapter.f { position, data ->
-            if (adapter.b()) {
+        adapter.setOnItemClickListener { position, data ->
+            if (adapter.isRunning()) {
                 ToastUtils.toast("其他任务进行中，请先完成任务")
             } else {
                 if (data.type == 0) {
                     this.position = position
-                    adapter.g(true)
+                    adapter.setRunning(true)
                     entities!![position].type = 2
 
-                    adapter.e(entities)
+                    adapter.setData(entities)
                     // The countdown is reset and its display time written before the first tick is
                     // queued, so the row shows the full time immediately.
                     countdown = COUNTDOWN_SECONDS
