@@ -309,39 +309,37 @@ class ZyRunFragment : BaseFragment() {
             return
         }
 
-        // Despite the names, showView is the view on screen now, which turns away, and hideView is
-        // the one brought in.
-        var showView: View? = null
-        var hideView: View? = null
+        var outView: View? = null
+        var inView: View? = null
 
         if (type == 0) {
             if (llLeftVisible?.visibility == View.GONE) {
-                showView = llLeftInvisible
-                hideView = llLeftVisible
+                outView = llLeftInvisible
+                inView = llLeftVisible
             } else {
-                showView = llLeftVisible
-                hideView = llLeftInvisible
+                outView = llLeftVisible
+                inView = llLeftInvisible
             }
         } else {
             if (llRightVisible?.visibility == View.GONE) {
-                showView = llRightInvisible
-                hideView = llRightVisible
+                outView = llRightInvisible
+                inView = llRightVisible
             } else {
-                showView = llRightVisible
-                hideView = llRightInvisible
+                outView = llRightVisible
+                inView = llRightInvisible
             }
         }
 
         // The outgoing view turns 0→90° and is then hidden. The incoming one starts at -90° and
         // turns to 0°, so each side shows one of its pair at a time.
         val outAnimator =
-            ObjectAnimator.ofFloat(showView, "rotationY", 0f, 90f)
+            ObjectAnimator.ofFloat(outView, "rotationY", 0f, 90f)
         outAnimator.setDuration(500)
         outAnimator.interpolator = AccelerateInterpolator()
 
 
         val inAnimator = ObjectAnimator.ofFloat(
-            hideView,
+            inView,
             "rotationY",
             -90f,
             0f
@@ -353,11 +351,11 @@ class ZyRunFragment : BaseFragment() {
             override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
 
-                showView?.visibility = View.GONE
+                outView?.visibility = View.GONE
                 // 第一个动画完成后，开始第二个动画
                 inAnimator.start()
                 // 设置控件b可见
-                hideView?.visibility = View.VISIBLE
+                inView?.visibility = View.VISIBLE
             }
         })
 
