@@ -260,7 +260,7 @@ class ZyRunFragment : BaseFragment() {
     }
 
     private fun refreshFinishStatus() {
-        val jsonData = getSp(Kue.getKue()).getString("sport_sum_num", "")
+        val jsonData = getSp(Kue.getKue()).getString(YjFragment.SPORT_SUM_KEY, "")
         if (!StringUtils.isEmpty(jsonData)) {
             val jsonObject = org.json.JSONObject(jsonData)
             val date = jsonObject.getString("data")
@@ -274,7 +274,7 @@ class ZyRunFragment : BaseFragment() {
                 jsonObject.put("data", g.b.d())
 
                 val edit = getSp(Kue.getKue()).edit()
-                edit.putString("sport_sum_num", jsonObject.toString())
+                edit.putString(YjFragment.SPORT_SUM_KEY, jsonObject.toString())
                 edit.apply()
 
                 tvFinish?.text = "今日未完成"
