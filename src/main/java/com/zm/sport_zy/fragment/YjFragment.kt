@@ -150,7 +150,7 @@ class YjFragment : BaseFragment() {
         // An empty default means nothing has been saved yet, and currentStep is left as it is.
         val sportSumStr = getSp(Kue.kue).getString(SPORT_SUM_KEY, "")
         if (!StringUtils.isEmpty(sportSumStr)) {
-            val sportSumIns = JSONObject(sportSumStr!!)
+            val sportSumIns = JSONObject(sportSumStr)
             currentStep = sportSumIns.getInt("dateSum")
         }
         LogUtils.debug("测试", "===" + sportSumStr + "==" + currentStep)
@@ -172,19 +172,17 @@ class YjFragment : BaseFragment() {
         // overwritten.
         val sportSumStr = getSp(Kue.kue).getString(SPORT_SUM_KEY, "")
         if (!StringUtils.isEmpty(sportSumStr)) {
-            val sportSumIns = JSONObject(sportSumStr!!)
+            val sportSumIns = JSONObject(sportSumStr)
             sportSumIns.put("dateSum", currentStep)
             sportSumIns.put("data", g.b.d())
-            val sp = getSp(Kue.kue)
-            val edit = sp.edit()
+            val edit = getSp(Kue.kue).edit()
             edit.putString(SPORT_SUM_KEY, sportSumIns.toString())
             edit.apply()
         } else {
             val objInstance = JSONObject()
             objInstance.put("data", g.b.d())
             objInstance.put("dateSum", currentStep)
-            val sp = getSp(Kue.kue)
-            val edit = sp.edit()
+            val edit = getSp(Kue.kue).edit()
             edit.putString(SPORT_SUM_KEY, objInstance.toString())
             edit.apply()
         }
@@ -294,8 +292,7 @@ class YjFragment : BaseFragment() {
             when (msg.what) {
                 MSG_TICK -> {
                     remainingSeconds--
-                    var timeStr = formatTime(remainingSeconds)
-                    timeView?.text = timeStr
+                    timeView?.text = formatTime(remainingSeconds)
                     // At zero the step's full duration is restored and start is shown again. No
                     // further tick is queued, so the countdown stops.
                     if (remainingSeconds <= 0) {

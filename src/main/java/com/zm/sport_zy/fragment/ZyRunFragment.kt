@@ -371,8 +371,7 @@ class ZyRunFragment : BaseFragment() {
                 // reaches 0.
                 countdown--
                 adapter.setRunning(true)
-                val timeByMinStep = SportStepJsonUtils.getTimeByMinStep(countdown)
-                entities!![position].time = timeByMinStep
+                entities!![position].time = SportStepJsonUtils.getTimeByMinStep(countdown)
                 if (countdown <= 0) {
                     adapter.setRunning(false)
                     entities!![position].type = 0
@@ -434,8 +433,8 @@ class ZyRunFragment : BaseFragment() {
         llRightVisible = rootView?.findViewById(R.id.ll_right_visibility)
         llRightInvisible = rootView?.findViewById(R.id.ll_right_invisibility)
 
-        ivTask = rootView?.findViewById<AppCompatImageView>(R.id.iv_task)
-        tvFinish = rootView?.findViewById<AppCompatTextView>(R.id.tv_finish)
+        ivTask = rootView?.findViewById(R.id.iv_task)
+        tvFinish = rootView?.findViewById(R.id.tv_finish)
 
 
         //初始化数据
@@ -459,8 +458,7 @@ class ZyRunFragment : BaseFragment() {
                     // The countdown is reset and its display time written before the first tick is
                     // queued, so the row shows the full time immediately.
                     countdown = COUNTDOWN_SECONDS
-                    val time = SportStepJsonUtils.getTimeByMinStep(countdown)
-                    entities!![this.position].time = time
+                    entities!![this.position].time = SportStepJsonUtils.getTimeByMinStep(countdown)
                     selectedEntity = data
                     saveTypeAndTime(0)
 
